@@ -41,6 +41,8 @@ public class KonfigurujSluzbu {
   }
 
   public void execute() {
+    identifikace = new Identifikace(new SettingOp(context), false, identBackListener);
+    identifikace.execute();
   }
 
   /** zpracuje výsledek identifikace uživatele podle jejího stavu */

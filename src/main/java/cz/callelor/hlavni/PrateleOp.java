@@ -357,7 +357,7 @@ import org.json.JSONObject;
     /**
      * Writes the friend, then reloads the whole list so memory matches the table.
      */
-    void setParametres(Osoba osoba){
+    public void setParametres(Osoba osoba){
         final String userId = osoba.getUserId();
         if (!TextUtils.isEmpty(userId)){
             zapisDoBufferuPratele(osoba);

@@ -189,9 +189,10 @@ public class VytvorSpojeni extends BaseActivity {
     public void cekaniNastaveno(int zdrojVolani) {
         switch (zdrojVolani) {
             case INICIALIZACE: {
-                if (def.jeRidici())
+                if (def.jeRidici()) {
                     nastavOvladani(stRIDICI);
-                else
+                    new AsyncService(ziskaniKodu, this, "cmd_spojovaci_klic").execute();
+                } else
                     nastavOvladani(stPASIVNI);
                 zrusCekej();
                 break;

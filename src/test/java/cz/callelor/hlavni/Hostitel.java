@@ -1,0 +1,75 @@
+package cz.callelor.hlavni;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+
+import cz.callelor.hlavni.lokace.LocationService;
+import cz.callelor.stub.StubServer;
+
+import java.io.StringReader;
+import java.time.Duration;
+import java.util.Properties;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * The host's part that Android does on a device and Robolectric leaves to the test: this device's
+ * id and granted accesses, the stub server the app talks to, the app's service joined to
+ * bindService, started services run, and time passed until a condition holds.
+ */
+public class Hostitel {
+  public final Application app = RuntimeEnvironment.getApplication();
+  public final StubServer server;
+  public final ServiceController<LocationService> sluzba;
+
+  /** data: lines of stubs/server-data.properties form. */
+  public Hostitel(String aid, String... data) throws Exception {
+    Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, aid);
+    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.SEND_SMS,
+                                   Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_CONTACTS);
+    Properties properties = new Properties();
+    properties.load(new StringReader(String.join("\n", data)));
+    server = new StubServer(properties, 0);
+    new SettingOp(app).putString("serverInfo", server.getAdresa());
+    def.osoba = null;
+    new LocationService(new SettingOp(app));
+    sluzba = Robolectric.buildService(LocationService.class).create();
+    shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocationService.class),
+                                                           sluzba.get().onBind(new Intent()));
+  }
+
+  /** Lets the main thread and the app's network tasks run until podminka holds (10 s at most). */
+  public boolean cekej(BooleanSupplier podminka) throws InterruptedException {
+    for (long konec = System.currentTimeMillis() + 10000; System.currentTimeMillis() < konec; ) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+      Intent spustena = shadowOf(app).getNextStartedService();
+      if (spustena != null && spustena.getComponent().getClassName().equals(LocationService.class.getName())) {
+        sluzba.startCommand(0, 1);
+      }
+      if (podminka.getAsBoolean()) {
+        return true;
+      }
+      Thread.sleep(20);
+    }
+    return false;
+  }
+
+  /** The class of the next activity the app started, or null. */
+  public String dalsiAktivita() {
+    Intent intent = shadowOf(app).getNextStartedActivity();
+    return intent == null ? null : intent.getComponent().getClassName();
+  }
+
+  public void konec() {
+    server.stop();
+  }
+}

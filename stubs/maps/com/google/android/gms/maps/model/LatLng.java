@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Google Maps' LatLng (play-services-maps needs Google Play services on the device,
+ * which the test host has not): a point of latitude and longitude, nothing more.
+ */
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+  public final double latitude;
+  public final double longitude;
+
+  public LatLng(double latitude, double longitude) {
+    this.latitude = latitude;
+    this.longitude = longitude;
+  }
+}
