@@ -63,10 +63,14 @@ public class Hostitel {
     return false;
   }
 
-  /** The class of the next activity the app started, or null. */
+  /** The class of the next activity the app started (the system's access requests skipped), or null. */
   public String dalsiAktivita() {
-    Intent intent = shadowOf(app).getNextStartedActivity();
-    return intent == null ? null : intent.getComponent().getClassName();
+    for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+      if (intent.getComponent() != null) {
+        return intent.getComponent().getClassName();
+      }
+    }
+    return null;
   }
 
   public void konec() {
