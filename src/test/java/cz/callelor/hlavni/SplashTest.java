@@ -2,12 +2,22 @@ package cz.callelor.hlavni;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.TextView;
+
+import cz.callelor.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
@@ -38,5 +48,46 @@ public class SplashTest {
   @Test
   public void prvniSpusteniNeznamehoZarizeniOteviraUvodniLogin() throws Exception {
     assertEquals(UvodniLogin.class.getName(), spustAplikaci("aid-nezname"));
+  }
+
+  private Splash splash(String... data) throws Exception {
+    hostitel = new Hostitel("aid-dite", data);
+    return Robolectric.buildActivity(Splash.class).setup().get();
+  }
+
+  private static String zpravaDialogu() {
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    return dialog == null ? null : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+  }
+
+  @Test
+  public void status10ZeServeruMistoVerze() throws Exception {
+    TextView txtVerze = splash("verze.MSG=Je k dispozici nova verze").findViewById(R.id.txtVerze);
+    assertTrue(hostitel.cekej(() -> txtVerze.getText().toString().equals("Je k dispozici nova verze")));
+  }
+
+  @Test
+  public void prvniSpusteniBezSite() throws Exception {
+    hostitel = new Hostitel("aid-dite");
+    shadowOf((ConnectivityManager) hostitel.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+    assertTrue(hostitel.cekej(() -> zpravaDialogu() != null));
+    assertEquals(splash.getString(R.string.pouze_sit_opet), zpravaDialogu());
+  }
+
+  @Test
+  public void dalsiSpusteniBezSiteChybaIdentifikaceUkazePanelAZkusiZnovu() throws Exception {
+    hostitel = new Hostitel("aid-dite");
+    SettingOp settingOp = new SettingOp(hostitel.app);
+    settingOp.putBoolean("prvniSpusteni", false);
+    settingOp.putBoolean("pouzeSMS", true);
+    Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+    View panel = splash.findViewById(R.id.rl_ChybaKomunikace);
+    assertTrue(hostitel.cekej(() -> panel.getVisibility() == View.VISIBLE));
+
+    settingOp.putString("userId", "2");
+    splash.zkusitZnovu(null);
+    assertTrue(hostitel.cekej(() -> (aktivita = hostitel.dalsiAktivita()) != null));
+    assertEquals(MainActivity.class.getName(), aktivita);
   }
 }
