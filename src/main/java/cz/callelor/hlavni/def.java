@@ -33,9 +33,7 @@ public class def {
   /** Sets the statics: this device's id, the parameter table and the user from settings. */
   public static void factory(Activity activity) {
     android_id = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
-    if (parametrOp == null) {
-      parametrOp = new ParametrOp();
-    }
+    // vratParametryUzivatel creates parametrOp when it is missing
     osoba = new SettingOp(activity).vratParametryUzivatel(ParametrOp.PARS_ADMIN);
   }
 
