@@ -7,21 +7,23 @@ import cz.callelor.R;
 
 /**
  * An activity with its layout and a waiting state: nastavCekej shows the waiting text, hides the
- * controls and calls cekaniNastaveno; zrusCekej brings them back.
+ * controls (the buttons with the ids given) and calls cekaniNastaveno; zrusCekej brings them back.
  */
 public class BaseActivity extends AppCompatActivity {
   private final int layout;
+  private final int[] ovladani;
   protected OvladaciPrvky ovladaciPrvky;
 
-  public BaseActivity(int layout) {
+  public BaseActivity(int layout, int... ovladani) {
     this.layout = layout;
+    this.ovladani = ovladani;
   }
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(layout);
-    ovladaciPrvky = new OvladaciPrvky(this, R.id.txtInfo);
+    ovladaciPrvky = new OvladaciPrvky(this, R.id.txtInfo, ovladani);
   }
 
   public void nastavCekej(int zdrojVolani) {

@@ -19,10 +19,13 @@ public class OvladaciPrvky {
 
   /**
    * txtInfo is null when the id is not in the activity's layout. Both setText methods then do
-   * nothing.
+   * nothing. The control buttons are the ones with the given ids.
    */
-  public OvladaciPrvky(Activity activity, int infoText) {
+  public OvladaciPrvky(Activity activity, int infoText, int... ovladani) {
     txtInfo = (TextView) activity.findViewById(infoText);
+    for (int id : ovladani) {
+      btnOvladani.add((Button) activity.findViewById(id));
+    }
   }
 
   public void aktivuj() {

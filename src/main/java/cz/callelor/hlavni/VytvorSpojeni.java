@@ -53,7 +53,7 @@ public class VytvorSpojeni extends BaseActivity {
     private IntentFilter smsFilter;
 
     public VytvorSpojeni() {
-        super(R.layout.activity_vytvor_spojeni);
+        super(R.layout.activity_vytvor_spojeni, R.id.btnPotvrzeniKodu);
     }
 
     @Override

@@ -38,6 +38,7 @@ public class VytvorSpojeniTest {
   private Hostitel hostitel;
   private SettingOp settingOp;
   private String aktivita;
+  private boolean cekaniSkryloPotvrzeni;
 
   @Before
   public void server() throws Exception {
@@ -73,6 +74,7 @@ public class VytvorSpojeniTest {
     edNastavKod.setError(null);
     edNastavKod.setText(kod);
     activity.pritelKodZadal(null);
+    cekaniSkryloPotvrzeni = !viditelny(activity, R.id.btnPotvrzeniKodu);
     hostitel.cekej(() -> edNastavKod.getError() != null || (aktivita = hostitel.dalsiAktivita()) != null);
     return edNastavKod.getError() == null ? null : edNastavKod.getError().toString();
   }
@@ -128,6 +130,7 @@ public class VytvorSpojeniTest {
     assertTrue(viditelny(clen, R.id.rlPasivni));
     assertEquals(clen.getString(R.string.error_field_required), zadejKod(clen, " "));
     assertEquals(clen.getString(R.string.wrong_code), zadejKod(clen, "spatny"));
+    assertTrue(cekaniSkryloPotvrzeni && viditelny(clen, R.id.btnPotvrzeniKodu));
     assertEquals(null, zadejKod(clen, txtSpojovaciKlic.getText().toString()));
     assertEquals(Splash.class.getName(), aktivita);
 
