@@ -63,7 +63,7 @@ public class VytvorSpojeni extends BaseActivity {
         BufferOp bufferOp = new BufferOp(this);
         prateleOp = new PrateleOp(bufferOp);
         prateleOp.nactiOffline();
-        nastavOvladani(def.jeRidici() ? stPASIVNI : stRIDICI);
+        nastavOvladani(def.jeRidici() ? stRIDICI : stPASIVNI);
         edNastavKod = (EditText) findViewById(R.id.edNastavKod);
         txtSpojovaciKlic = (TextView) findViewById(R.id.txtSpojovaciKlic);
         txtSpojovaciKlic.setText("");
