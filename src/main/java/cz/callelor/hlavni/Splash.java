@@ -146,6 +146,9 @@ public class Splash extends Activity {
      * Zobrazí dialog s popisem chyby komunikace a tlačítkem na ukončení obrazovky.
      */
     private void dlgChybaKomunikace(int typChyby) {
+        // A callback may arrive after the user has left; a finished activity can't show a dialog.
+        if (isFinishing())
+            return;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.info);
@@ -214,7 +217,8 @@ public class Splash extends Activity {
                                     // repeats the first-run path on the next start.
                                     settingOp.putBoolean("prvniSpusteni", false);
                                     serviceOp = new ServiceOp(getBaseContext(), serviceInt);
-                                    serviceOp.doBindService();
+                                    if (!isFinishing())
+                                        serviceOp.doBindService();
                                 } else
                                     SledovaniActivit.startActivity(context, 1000, UvodniLogin.class);
                             }
@@ -230,7 +234,8 @@ public class Splash extends Activity {
                 zjistiIdentifikaci();
             } else {
                 serviceOp = new ServiceOp(getBaseContext(), serviceInt);
-                serviceOp.doBindService();
+                if (!isFinishing())
+                    serviceOp.doBindService();
                 //zbytek nastavim po spojeni se sluzbou
             }
         }
@@ -254,7 +259,8 @@ public class Splash extends Activity {
                         dlgChybaKomunikace(30);
                     } else {
                         serviceOp = new ServiceOp(getBaseContext(), serviceInt);
-                        serviceOp.doBindService();
+                        if (!isFinishing())
+                            serviceOp.doBindService();
                     }
                 } else {
                     String pin = def.setPIN(bundle);
@@ -282,7 +288,8 @@ public class Splash extends Activity {
                         // Binds even when parametryZeSite or nastavVysledekUzivatelSit fail. The
                         // stored user is then left unchanged.
                         serviceOp = new ServiceOp(getBaseContext(), serviceInt);
-                        serviceOp.doBindService();
+                        if (!isFinishing())
+                            serviceOp.doBindService();
                     }
                 }
             }
@@ -299,6 +306,16 @@ public class Splash extends Activity {
             serviceOp = null;
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A callback that ran after onPause, before the activity finished, may have bound the
+        // service again. Callbacks that run once it is finishing bind nothing.
+        if (serviceOp != null) {
+            serviceOp.doUnbindService();
+        }
     }
 
 
@@ -340,9 +357,14 @@ public class Splash extends Activity {
     };
 
     /**
-     * Layout click handler that repeats request 50 with arg 0 and no data.
+     * Layout click handler that repeats request 50 with arg 0 and no data. After a pause the
+     * service is bound again, and onServiceConnected sends that request.
      */
     public void zkusitZnovu(View v) {
-        serviceOp.sendMessageToService(50, 0, null);
+        if (serviceOp == null) {
+            serviceOp = new ServiceOp(getBaseContext(), serviceInt);
+            serviceOp.doBindService();
+        } else
+            serviceOp.sendMessageToService(50, 0, null);
     }
 }

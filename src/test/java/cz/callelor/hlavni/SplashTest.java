@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,14 +77,16 @@ public class SplashTest {
   }
 
   @Test
-  public void dalsiSpusteniBezSiteChybaIdentifikaceUkazePanelAZkusiZnovu() throws Exception {
+  public void dalsiSpusteniBezSiteChybaIdentifikaceUkazePanelAZkusiZnovuPoPauze() throws Exception {
     hostitel = new Hostitel("aid-dite");
     SettingOp settingOp = new SettingOp(hostitel.app);
     settingOp.putBoolean("prvniSpusteni", false);
     settingOp.putBoolean("pouzeSMS", true);
-    Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+    ActivityController<Splash> controller = Robolectric.buildActivity(Splash.class).setup();
+    Splash splash = controller.get();
     View panel = splash.findViewById(R.id.rl_ChybaKomunikace);
     assertTrue(hostitel.cekej(() -> panel.getVisibility() == View.VISIBLE));
+    controller.pause().resume();
 
     settingOp.putString("userId", "2");
     splash.zkusitZnovu(null);
