@@ -105,7 +105,7 @@ public class MapsActivity extends FragmentActivity implements MapsFragment.OnMap
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// handle item selection
 		switch (item.getItemId()) {
-			case R.id.home:
+			case android.R.id.home:
 				onBackPressed();
 				return true;
 			default:
