@@ -36,7 +36,7 @@ public class AdapterZpravy extends ArrayAdapter<String> {
 
     if (position <= arZpravy.size()) {
       String zadost = arZpravy.get(position);
-      txtZadostCas = (TextView) rowView.findViewById(R.id.txtZadostCas);
+      txtZadostCas = rowView.findViewById(R.id.txtZadostCas);
       txtZadostCas.setText(zadost);
     }
     return rowView;

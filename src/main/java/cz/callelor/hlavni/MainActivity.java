@@ -29,7 +29,7 @@ public class MainActivity extends BaseActivity {
     prateleOp = new PrateleOp(new BufferOp(this));
     prateleOp.nactiOffline();
     adapter = new ArrayAdapter<>(this, R.layout.list_single_osoba, prateleOp.arNick());
-    ListView listPratele = (ListView) findViewById(R.id.listPratele);
+    ListView listPratele = findViewById(R.id.listPratele);
     listPratele.setAdapter(adapter);
     listPratele.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override

@@ -27,8 +27,8 @@ public class Otazky extends BaseActivity {
     super.onCreate(savedInstanceState);
     settingOp = new SettingOp(this);
     proverPristupy = new ProverPristupy(this, settingOp);
-    txtVysvetleni = (TextView) findViewById(R.id.txtVysvetleni);
-    ListView listPristupy = (ListView) findViewById(R.id.listPristupy);
+    txtVysvetleni = findViewById(R.id.txtVysvetleni);
+    ListView listPristupy = findViewById(R.id.listPristupy);
     listPristupy.setAdapter(new ArrayAdapter<>(this, R.layout.list_single_osoba,
                                                proverPristupy.vratHlavicky(this)));
     listPristupy.setOnItemClickListener(new AdapterView.OnItemClickListener() {

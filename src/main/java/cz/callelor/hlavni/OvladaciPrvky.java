@@ -22,9 +22,9 @@ public class OvladaciPrvky {
    * nothing. The control buttons are the ones with the given ids.
    */
   public OvladaciPrvky(Activity activity, int infoText, int... ovladani) {
-    txtInfo = (TextView) activity.findViewById(infoText);
+    txtInfo = activity.findViewById(infoText);
     for (int id : ovladani) {
-      btnOvladani.add((Button) activity.findViewById(id));
+      btnOvladani.add(activity.findViewById(id));
     }
   }
 

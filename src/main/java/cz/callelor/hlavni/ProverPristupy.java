@@ -8,7 +8,6 @@ import android.support.annotation.Nullable;
 import cz.callelor.R;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 /** vytvareni jednotlivych pristupu*/
  public class ProverPristupy {

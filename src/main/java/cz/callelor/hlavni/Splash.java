@@ -72,13 +72,13 @@ public class Splash extends Activity {
         setContentView(R.layout.activity_splash);
 
         try {
-            rlChybaKomunikace = (RelativeLayout) findViewById(R.id.rl_ChybaKomunikace);
+            rlChybaKomunikace = findViewById(R.id.rl_ChybaKomunikace);
         } catch (Exception e) {
             MyLog.e("SP", e);
         }
 
-        TextView txtApp = (TextView) findViewById(R.id.txtApp);
-        txtVerze = (TextView) findViewById(R.id.txtVerze);
+        TextView txtApp = findViewById(R.id.txtApp);
+        txtVerze = findViewById(R.id.txtVerze);
         if (def.isXLargeTablet(this)) {
             txtApp.setTextSize(112.0f);
             txtVerze.setTextSize(24.0f);
@@ -86,7 +86,7 @@ public class Splash extends Activity {
             txtApp.setTextSize(50.0f);
             txtVerze.setTextSize(10.0f);
         }
-        llUvodniObrazovka = (RelativeLayout) findViewById(R.id.ll_UvodniObrazovka);
+        llUvodniObrazovka = findViewById(R.id.ll_UvodniObrazovka);
         rlChybaKomunikace.setVisibility(View.GONE);
         llUvodniObrazovka.setVisibility(View.VISIBLE);
 

@@ -28,10 +28,10 @@ public class TestovaciStranka extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         new SettingOp(this);
-        txtRychlost=(TextView)findViewById(R.id.txtRychlost);
+        txtRychlost=findViewById(R.id.txtRychlost);
 
         AdapterZpravy adapterZpravy = new AdapterZpravy(this, zpravy);
-        ListView listPoznamek = (ListView) findViewById(R.id.listPoznamek);
+        ListView listPoznamek = findViewById(R.id.listPoznamek);
         listPoznamek.setAdapter(adapterZpravy);
 
 

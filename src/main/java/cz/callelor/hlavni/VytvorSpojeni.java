@@ -64,22 +64,22 @@ public class VytvorSpojeni extends BaseActivity {
         prateleOp = new PrateleOp(bufferOp);
         prateleOp.nactiOffline();
         nastavOvladani(def.jeRidici() ? stRIDICI : stPASIVNI);
-        edNastavKod = (EditText) findViewById(R.id.edNastavKod);
-        txtSpojovaciKlic = (TextView) findViewById(R.id.txtSpojovaciKlic);
+        edNastavKod = findViewById(R.id.edNastavKod);
+        txtSpojovaciKlic = findViewById(R.id.txtSpojovaciKlic);
         txtSpojovaciKlic.setText("");
-        txtInfoRidici = (TextView) findViewById(R.id.txtInfoRidici);
+        txtInfoRidici = findViewById(R.id.txtInfoRidici);
         txtInfoRidici.setText("");
-        TextView txtInfoKonec = (TextView) findViewById(R.id.txtInfoKonec);
+        TextView txtInfoKonec = findViewById(R.id.txtInfoKonec);
         txtInfoKonec.setText("");
 
         serviceOp = new ServiceOp(getBaseContext(), serviceInt);
         smsControl = new SmsControl(this);
 
-        Button btnSmsNovy = (Button) findViewById(R.id.btnSmsNovy);
+        Button btnSmsNovy = findViewById(R.id.btnSmsNovy);
         btnSmsNovy.setVisibility(View.GONE);
-        Button btnPato = (Button) findViewById(R.id.btnPotvrzeniKodu);
+        Button btnPato = findViewById(R.id.btnPotvrzeniKodu);
         btnPato.setVisibility(View.VISIBLE);
-        Button btnPSMS = (Button) findViewById(R.id.btnPresSMS);
+        Button btnPSMS = findViewById(R.id.btnPresSMS);
         btnPSMS.setVisibility(View.GONE);
         // With 5 or more stored friends the screen goes to the limit panel instead of offering a
         // new connection.
@@ -140,11 +140,11 @@ public class VytvorSpojeni extends BaseActivity {
      */
     private void nastavOvladani(int stav) {
         zrusCekej();
-        RelativeLayout rlRidici = (RelativeLayout) findViewById(R.id.rlRidici);
-        RelativeLayout rlPasivni = (RelativeLayout) findViewById(R.id.rlPasivni);
-        RelativeLayout rlKonec = (RelativeLayout) findViewById(R.id.rlKonec);
-        RelativeLayout rlCekaniSMS = (RelativeLayout) findViewById(R.id.rlCekaniSMS);
-        RelativeLayout rlOmezenyLimit = (RelativeLayout) findViewById(R.id.rlOmezenyLimit);
+        RelativeLayout rlRidici = findViewById(R.id.rlRidici);
+        RelativeLayout rlPasivni = findViewById(R.id.rlPasivni);
+        RelativeLayout rlKonec = findViewById(R.id.rlKonec);
+        RelativeLayout rlCekaniSMS = findViewById(R.id.rlCekaniSMS);
+        RelativeLayout rlOmezenyLimit = findViewById(R.id.rlOmezenyLimit);
 
         switch (stav) {
             case stRIDICI:
@@ -345,7 +345,7 @@ public class VytvorSpojeni extends BaseActivity {
                 }
                 // The service reports the SMS pairing as confirmed, so the end panel is shown.
                 case 170: {
-                    TextView txtInfoKonec = (TextView) findViewById(R.id.txtInfoKonec);
+                    TextView txtInfoKonec = findViewById(R.id.txtInfoKonec);
                     txtInfoKonec.setText(R.string.smsPotvrzeno);
                     nastavOvladani(stKONEC);
                     break;
