@@ -47,21 +47,21 @@ import org.json.JSONObject;
     public Osoba upravPritele(Bundle bundle) {
         final String userId = bundle.getString("userId");
         if (!TextUtils.isEmpty(userId)){
-            Osoba psprateleId = vratDleUserId(userId);
-            if (psprateleId!=null){
+            Osoba pritel = vratDleUserId(userId);
+            if (pritel!=null){
                 for (ParametrItem pi : parametrItems) {
                     final String klic = pi.getKlic();
                     switch (pi.getTyp()){
                         case 1:
-                            psprateleId.setKeyValue(klic, bundle.getInt(klic));
+                            pritel.setKeyValue(klic, bundle.getInt(klic));
                             break;
                         case 2:
-                            psprateleId.setKeyValue(klic, bundle.getString(klic));
+                            pritel.setKeyValue(klic, bundle.getString(klic));
                             break;
                     }
                 }
-                zapisDoBufferuPratele(psprateleId);
-                return psprateleId;
+                zapisDoBufferuPratele(pritel);
+                return pritel;
             }
         }
         return null;

@@ -77,10 +77,10 @@ public class VytvorSpojeni extends BaseActivity {
 
         Button btnSmsNovy = findViewById(R.id.btnSmsNovy);
         btnSmsNovy.setVisibility(View.GONE);
-        Button btnPato = findViewById(R.id.btnPotvrzeniKodu);
-        btnPato.setVisibility(View.VISIBLE);
-        Button btnPSMS = findViewById(R.id.btnPresSMS);
-        btnPSMS.setVisibility(View.GONE);
+        Button btnPotvrzeniKodu = findViewById(R.id.btnPotvrzeniKodu);
+        btnPotvrzeniKodu.setVisibility(View.VISIBLE);
+        Button btnPresSMS = findViewById(R.id.btnPresSMS);
+        btnPresSMS.setVisibility(View.GONE);
         // With 5 or more stored friends the screen goes to the limit panel instead of offering a
         // new connection.
         if (prateleOp.getSize() >= 5) {
