@@ -68,10 +68,10 @@ public class Identifikace {
         // comes from settings and, when called from the service, goes to sendUserParametres.
         if (parametryZeSite(bundle)) {
           if (nastavVysledekUzivatelSit(bundle)) {
-            settingOp.nastavUzivateleDoPreference(def.osoba, ST_OK);
+            settingOp.nastavUzivateleDoPreference(def.osoba, ParametrOp.PARS_ADMIN);
           }
         } else {
-          settingOp.uzivatelZNastaveni(def.osoba, Identifikace.ST_OK);
+          settingOp.uzivatelZNastaveni(def.osoba, ParametrOp.PARS_ADMIN);
           if (zeSluzby) {
             settingOp.sendUserParametres(def.osoba, false, null);
           }
@@ -108,7 +108,7 @@ public class Identifikace {
     } else {
       // Without network the user comes from settings and counts as unauthorised only when its
       // userId is empty.
-      Osoba osoba = settingOp.vratParametryUzivatel(ST_OK);
+      Osoba osoba = settingOp.vratParametryUzivatel(ParametrOp.PARS_ADMIN);
       def.setPIN(settingOp.getString("pin", ""));
       int status = ST_OK;
       if (TextUtils.isEmpty(osoba.getUserId())) {
