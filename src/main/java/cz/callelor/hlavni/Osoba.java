@@ -80,7 +80,6 @@ public class Osoba {
     }
   }
 
-  @NonNull
   public boolean spojeniNepotvrzeno() {
     String spojeni = getString("spojeni");
     return def.nulovyCas(spojeni);
@@ -107,8 +106,7 @@ public class Osoba {
    * A missing key, or one holding a non-int value, gives 0.
    */
   int getKeyValueInt(String key) {
-    int vysledek = bundle.getInt(key);
-    return vysledek;
+    return bundle.getInt(key);
   }
 
 
@@ -116,8 +114,7 @@ public class Osoba {
    * Reads the 1/0 ints written by setKeyValue(String, boolean). Any non-zero value is true.
    */
   public boolean getKeyValueBool(String key) {
-    int hodnota = bundle.getInt(key);
-    return hodnota != 0;
+    return bundle.getInt(key) != 0;
   }
 
   public void setKeyValue(String key, String hodnota) {
@@ -175,8 +172,7 @@ public class Osoba {
     // Throws NullPointerException on null. The trimmed nick goes through def.bezHacku before it is
     // stored.
     hodnota = hodnota.trim();
-    String s = def.bezHacku(hodnota);
-    bundle.putString("nick", s);
+    bundle.putString("nick", def.bezHacku(hodnota));
   }
 
   void setUserId(String userId) {

@@ -269,9 +269,7 @@ public class Splash extends Activity {
                     String email = bundle.getString("EMAIL", "");
                     settingOp.putString("email", email);
 
-                    // Reuses the email variable for the nick.
-                    email = bundle.getString("NICK", "");
-                    settingOp.putString("nick", email);
+                    settingOp.putString("nick", bundle.getString("NICK", ""));
 
                     String userId = bundle.getString("USERID", "");
                     // An empty user id sends the user to login, and no service is bound.
