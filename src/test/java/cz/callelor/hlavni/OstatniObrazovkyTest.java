@@ -82,6 +82,10 @@ public class OstatniObrazovkyTest {
     shadowOf(Looper.getMainLooper()).idle();
   }
 
+  private static String posledniZprava(ListView listPoznamek) {
+    return listPoznamek.getCount() == 0 ? "" : (String) listPoznamek.getItemAtPosition(listPoznamek.getCount() - 1);
+  }
+
   @Test
   public void mapaPritelePredaSluzbe320() throws Exception {
     posloucheSluzbu();
@@ -99,12 +103,13 @@ public class OstatniObrazovkyTest {
   public void testovaciStrankaUkazujeRychlostAZpravySluzby() throws Exception {
     def.debug = true;
     TestovaciStranka stranka = Robolectric.buildActivity(TestovaciStranka.class).setup().get();
+    ListView listPoznamek = stranka.findViewById(R.id.listPoznamek);
     hostitel.sluzba.startCommand(0, 1);
+    // The identification's report comes from a network task: the location is simulated after it.
+    assertTrue(hostitel.cekej(() -> posledniZprava(listPoznamek).startsWith("Identifikace")));
     poloha(10);
     assertEquals("36 km/h", ((TextView) stranka.findViewById(R.id.txtRychlost)).getText().toString());
-    ListView listPoznamek = stranka.findViewById(R.id.listPoznamek);
-    assertTrue(listPoznamek.getCount() > 0);
-    assertTrue(((String) listPoznamek.getItemAtPosition(listPoznamek.getCount() - 1)).startsWith("Poloha"));
+    assertTrue(posledniZprava(listPoznamek).startsWith("Poloha"));
   }
 
   @Test
