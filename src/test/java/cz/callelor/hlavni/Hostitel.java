@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -15,6 +16,8 @@ import cz.callelor.stub.StubServer;
 import java.io.StringReader;
 import java.time.Duration;
 import java.util.Properties;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -30,6 +33,8 @@ public class Hostitel {
   public final Application app = RuntimeEnvironment.getApplication();
   public final StubServer server;
   public final ServiceController<LocationService> sluzba;
+  /** The bindings that cekej has already found among the started services. */
+  private int vazby = 0;
 
   /** data: lines of stubs/server-data.properties form. */
   public Hostitel(String aid, String... data) throws Exception {
@@ -47,14 +52,26 @@ public class Hostitel {
                                                            sluzba.get().onBind(new Intent()));
   }
 
-  /** Lets the main thread and the app's network tasks run until podminka holds (10 s at most). */
+  /**
+   * Lets the main thread and the app's network tasks run until podminka holds (10 s at most). A
+   * startService of the app's service runs its onStartCommand; Robolectric lists each bindService
+   * among the started services too, and a binding alone starts nothing.
+   */
   public boolean cekej(BooleanSupplier podminka) throws InterruptedException {
     for (long konec = System.currentTimeMillis() + 10000; System.currentTimeMillis() < konec; ) {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-      Intent spustena = shadowOf(app).getNextStartedService();
-      if (spustena != null && spustena.getComponent().getClassName().equals(LocationService.class.getName())) {
+      int spustene = 0;
+      for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+        if (intent.getComponent().getClassName().equals(LocationService.class.getName())) {
+          spustene++;
+        }
+      }
+      int vsechnyVazby = shadowOf(app).getBoundServiceConnections().size()
+                         + shadowOf(app).getUnboundServiceConnections().size();
+      if (spustene > vsechnyVazby - vazby) {
         sluzba.startCommand(0, 1);
       }
+      vazby = vsechnyVazby;
       if (podminka.getAsBoolean()) {
         return true;
       }
@@ -73,7 +90,19 @@ public class Hostitel {
     return null;
   }
 
+  /**
+   * Stops the stub server once the app's network tasks (AsyncTask's serial executor, shared by the
+   * tests) have ended: a request cut by the stop may wait out its read timeout and hold the next
+   * test's tasks.
+   */
   public void konec() {
+    FutureTask<Void> poUlohach = new FutureTask<>(() -> null);
+    AsyncTask.SERIAL_EXECUTOR.execute(poUlohach);
+    try {
+      poUlohach.get(10, TimeUnit.SECONDS);
+    } catch (Exception e) {
+      throw new AssertionError("the app's network tasks did not end", e);
+    }
     server.stop();
   }
 }
