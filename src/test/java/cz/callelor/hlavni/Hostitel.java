@@ -33,7 +33,10 @@ public class Hostitel {
   public final Application app = RuntimeEnvironment.getApplication();
   public final StubServer server;
   public final ServiceController<LocationService> sluzba;
-  /** The bindings that cekej has already found among the started services. */
+  /**
+   * The service connections, bound or unbound, that cekej has already counted as bindings among the
+   * started services (a connection bound again after its unbinding is not counted again).
+   */
   private int vazby = 0;
 
   /** data: lines of stubs/server-data.properties form. */
